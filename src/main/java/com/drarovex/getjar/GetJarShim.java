@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.drarovex.activity.VerdeActivity;
 import com.drarovex.utils.ThreadUtils;
+import com.getjar.sdk.ConsumableProduct;
 import com.getjar.sdk.GetJarContext;
 import com.getjar.sdk.GetJarManager;
 import com.getjar.sdk.response.PurchaseSucceededResponse;
@@ -89,6 +91,12 @@ public class GetJarShim {
 			Log.e("GetJar", "Error creating Getjar Context");
 		}
 		return mGjContext;
+	}
+	
+	/** Buys the consumable with a context from createContext: a user account, then the GetJar page. */
+	public static void buyConsumable(GetJarContext getJarContext, ConsumableProduct product) {
+		shim.consumableHelper = new GetJarConsumableProductHelper(getJarContext, VerdeActivity.getActivity());
+		shim.consumableHelper.buy(product);
 	}
 	
 public static native void nativeDidPurchase(final String productId);

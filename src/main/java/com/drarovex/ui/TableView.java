@@ -50,6 +50,7 @@ class TableView extends View implements AbsListView.OnScrollListener, AdapterVie
         this.mListView.setDivider(new ColorDrawable(0));
         this.mListView.setDividerHeight(0);
         this.mListView.setOnItemClickListener(this);
+        this.mListView.setOnScrollListener(this);
         this.setContentView(this.mListView);
         this.mListView.setAdapter(new TableViewAdapter());
         // Transparent drawables keep the overscroll header and footer from showing.
