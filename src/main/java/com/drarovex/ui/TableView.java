@@ -46,7 +46,7 @@ class TableView extends View implements AbsListView.OnScrollListener, AdapterVie
         this.mListView.setHorizontalFadingEdgeEnabled(false);
         // Dividers are transparent and zero high, so rows sit flush and cells draw their own
         // separators.
-        this.mListView.setCacheColorHint(0xFF000000);
+        this.mListView.setCacheColorHint(0);
         this.mListView.setDivider(new ColorDrawable(0));
         this.mListView.setDividerHeight(0);
         this.mListView.setOnItemClickListener(this);
