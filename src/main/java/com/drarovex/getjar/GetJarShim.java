@@ -13,7 +13,6 @@ import com.getjar.sdk.GetJarManager;
 import com.getjar.sdk.response.PurchaseSucceededResponse;
 
 import java.util.Iterator;
-import java.util.Set;
 
 public class GetJarShim {
 	private static GetJarShim shim = null;
@@ -34,8 +33,7 @@ public class GetJarShim {
 		
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			Set<String> strSet = resultData.keySet();
-			Iterator <String> itr = strSet.iterator();
+			Iterator <String> itr = resultData.keySet().iterator();
 			while (itr.hasNext()) {
 				String key = itr.next();
 				Object object = resultData.get(key);

@@ -1,6 +1,5 @@
 package com.drarovex.iap;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -82,7 +81,7 @@ public class BillingService extends BroadcastReceiver implements ServiceConnecti
     void onReply(ResponseCode responseCode, Bundle reply) {
       if (responseCode == ResponseCode.RESULT_OK) {
         mSentPurchases.put(reply.getLong("REQUEST_ID"), this);
-        mObserver.startBuyPageActivity((PendingIntent) reply.getParcelable("PURCHASE_INTENT"));
+        mObserver.startBuyPageActivity(reply.getParcelable("PURCHASE_INTENT"));
       } else {
         postRequestPurchaseResponse(this, responseCode);
       }

@@ -119,8 +119,7 @@ class TableView extends View implements AbsListView.OnScrollListener, AdapterVie
         
         @Override
         public int getCount() {
-            int rowCount = TableView.this.rowCount(TableView.this.mObject);
-            return rowCount;
+            return TableView.this.rowCount(TableView.this.mObject);
         }
         
         @Override

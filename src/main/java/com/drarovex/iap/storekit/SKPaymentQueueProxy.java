@@ -37,8 +37,7 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
 
     // Observer callbacks are posted to a Handler on the main looper, so they run on the main
     // thread, not on the thread waiting in canMakePayments.
-    Looper looper = Looper.getMainLooper();
-    Handler handler = new Handler(looper);
+    Handler handler = new Handler(Looper.getMainLooper());
     PurchaseObserver mObserver = new DrarovexPurchaseObserver(handler);
     iap = new DrarovexIAP(handler, mObserver);
 
