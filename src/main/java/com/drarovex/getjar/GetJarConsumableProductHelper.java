@@ -79,9 +79,9 @@ public class GetJarConsumableProductHelper {
 		// later buy() before that replaces the product shown.
 		this.consumableProduct = product;
 
-		UserAuth mGjUserAuth = new UserAuth(this.getJarContext);
+		UserAuth userAuth = new UserAuth(this.getJarContext);
 		
-		mGjUserAuth.ensureUserAsync("Pick an account for your purchase",
+		userAuth.ensureUserAsync("Pick an account for your purchase",
 				this.consumableUserAuthListener);
 	}
 

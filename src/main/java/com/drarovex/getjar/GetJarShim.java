@@ -68,27 +68,27 @@ public class GetJarShim {
 	}
 	
 	public static GetJarContext createContext(String apiKey, String encPubKey, Context ctx) {
-		GetJarContext mGjContext = null;
+		GetJarContext getJarContext = null;
 		try {
-			mGjContext = GetJarManager.createContext(apiKey, encPubKey, ctx, rewardsReceiver);
+			getJarContext = GetJarManager.createContext(apiKey, encPubKey, ctx, rewardsReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any SDK failure is only logged and null is returned, so callers must check the
 			// result.
 			Log.e("GetJar", "Error creating Getjar Context");
 		}
-		return mGjContext;
+		return getJarContext;
 	}
 	
 	public static GetJarContext createContext(String apiKey, Context ctx) {
-		GetJarContext mGjContext = null;
+		GetJarContext getJarContext = null;
 		try {
-			mGjContext = GetJarManager.createContext(apiKey, ctx, rewardsReceiver);
+			getJarContext = GetJarManager.createContext(apiKey, ctx, rewardsReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("GetJar", "Error creating Getjar Context");
 		}
-		return mGjContext;
+		return getJarContext;
 	}
 	
 	/** Buys the consumable with a context from createContext: a user account, then the GetJar page. */

@@ -38,8 +38,8 @@ public class SKPaymentQueueProxy extends AbstractObjCProxy {
     // Observer callbacks are posted to a Handler on the main looper, so they run on the main
     // thread, not on the thread waiting in canMakePayments.
     Handler handler = new Handler(Looper.getMainLooper());
-    PurchaseObserver mObserver = new DrarovexPurchaseObserver(handler);
-    iap = new DrarovexIAP(handler, mObserver);
+    PurchaseObserver observer = new DrarovexPurchaseObserver(handler);
+    iap = new DrarovexIAP(handler, observer);
 
     // A failed check sets NOT_SUPPORTED right away, so canMakePayments stops waiting on it.
     if (!iap.checkBillingSupported()) {
