@@ -58,7 +58,7 @@ class TableView extends View implements AbsListView.OnScrollListener, AdapterVie
     }
     
     private void setOverscrollDrawables(ListView listView, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             String[] methodNames = {"setOverscrollHeader", "setOverscrollFooter"};
             // The try is inside the loop, so a failed header setter still lets the footer setter
             // run.
